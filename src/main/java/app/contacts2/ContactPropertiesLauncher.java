@@ -1,0 +1,72 @@
+package app.contacts2;
+
+import channel.Reply;
+
+import plugin.MethodCall;
+
+import host.ActivityHost;
+
+import embedding.ActivityHolder;
+
+import engine.WeakRef;
+
+import collections.CollectionConversions;
+import collections.EmptyValueSet;
+
+import android.content.Context;
+import android.os.Handler;
+
+import androidx.fragment.app.L_2;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+
+import actions.ActivityTask;
+
+/**
+ * 取得するプロパティを受け取り、連絡先を選ぶ Activity を起動するランチャー。
+ */
+public final class ContactPropertiesLauncher extends ActivityHost {
+
+    /**
+     * The dispatcher clears pendingCallback and resets properties to the empty set once a result
+     * arrives.
+     */
+    public Reply pendingCallback;
+    public ActivityHolder activityHolder;
+    public int requestCode;
+    public Set properties;
+
+    public ContactPropertiesLauncher(Context context, ExecutorService executor) {
+        super(context, executor);
+    }
+
+    @Override
+    public final void execute(MethodCall call, Reply callback) {
+        Handler handler = this.handler;
+
+        // pendingCallback and properties are assigned only when an Activity is available, so a
+        // failed call changes neither.
+        if (activityHolder != null) {
+            L_2 activity = (L_2) ((WeakRef) activityHolder).activity;
+            if (activity != null) {
+                pendingCallback = callback;
+                var value = (List<?>) call.get("properties");
+                // 文字列以外の要素は無視する
+                var mapped = value == null
+                        ? null
+                        : value.stream()
+                                .filter(v -> v instanceof String)
+                                .map(v -> (String) v)
+                                .collect(java.util.stream.Collectors.toList());
+                properties = mapped == null
+                        ? EmptyValueSet.INSTANCE
+                        : CollectionConversions.toSet(mapped);
+                handler.post(new ActivityTask(13, activity, this));
+                return;
+            }
+        }
+        fail(callback, "No activity available");
+    }
+}
