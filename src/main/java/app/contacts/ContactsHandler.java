@@ -6,7 +6,7 @@ import batch.BatchApplier;
 
 import builder.ContactBuilder;
 
-import callback.Reply;
+import channel.Reply;
 
 import channel.MethodCall;
 
@@ -35,7 +35,7 @@ import model.ContactMetadata;
 import mutable.ArrayListBuilder;
 import mutable.ContactPropertyFilter;
 
-import parsing.GroupIdParser;
+import strings.GroupIdParser;
 
 import query.ContactFieldLoader;
 import query.ContactProperties;
@@ -721,8 +721,9 @@ public final class ContactsHandler extends ActivityHost {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    // RingtoneManager cursor: column 1 is the title, column 2 the URI
-                    Uri uri = Uri.parse(cursor.getString(2));
+                    // RingtoneManager cursor: column 0 is the ID, 1 the title, 2 the collection's
+                    // URI, to which the ID is appended
+                    Uri uri = ContentUris.withAppendedId(Uri.parse(cursor.getString(2)), cursor.getLong(0));
                     String title = withMetadata ? cursor.getString(1) : null;
                     String mediaPath = withMetadata ? ContactsHelper.getMediaPath(context, uri) : null;
                     ringtones.add(ContactsHelper.ringtoneToMap(context, uri, title, mediaPath, withMetadata));

@@ -1,12 +1,12 @@
 package app.contacts;
 
-import reply.Reply;
+import channel.Reply;
 
 import channel.Codec;
 import channel.Messenger;
-import channel.MethodRequest;
+import channel.MethodCall;
 
-import activity.ActivityHost;
+import core.ActivityHost;
 
 import common.EventDispatch;
 import common.IntentHandler;
@@ -28,7 +28,7 @@ import emoji.EmojiFontRequest;
 import emoji.EmojiHost;
 import emoji.EmojiResultListener;
 
-import transform.JoinTransform;
+import functions.JoinTransform;
 
 import webview.InstanceRegistry;
 import webview.ReplyCallback;
@@ -89,7 +89,7 @@ import maps.FixedMap;
 
 import logging.ErrorLogger;
 
-import failures.CloseableUtils;
+import streams.CloseableUtils;
 
 import permissions.PermissionUtils;
 
@@ -136,22 +136,22 @@ public final class TaskRunnable implements Runnable {
         // wrong kind for its arguments fails with ClassCastException here.
         switch (this.kind) {
             case 0:
-                ((ActivityHost) this.second).activity.startActivity((Intent) this.third);
-                ((ActivityHost) this.second).reply((Reply) this.first, null);
+                ((ActivityHost) this.second).context.startActivity((Intent) this.third);
+                ((ActivityHost) this.second).replySuccess((Reply) this.first, null);
                 return;
             case 1:
-                ((ActivityHost) this.second).activity.startActivity((Intent) this.third);
-                ((ActivityHost) this.second).reply((Reply) this.first, null);
+                ((ActivityHost) this.second).context.startActivity((Intent) this.third);
+                ((ActivityHost) this.second).replySuccess((Reply) this.first, null);
                 return;
             case 2:
                 // Kind 2 runs the method call and turns any Throwable into a failure value, so
                 // handler errors never escape run().
                 ActivityHost activityHost = (ActivityHost) this.second;
-                MethodRequest methodCall = (MethodRequest) this.third;
+                MethodCall methodCall = (MethodCall) this.third;
                 Reply reply = (Reply) this.first;
                 Object result;
                 try {
-                    activityHost.handle(methodCall, reply);
+                    activityHost.dispatch(methodCall, reply);
                     result = UnitValue.INSTANCE;
                 } catch (Throwable th) {
                     result = CloseableUtils.toFailure(th);
@@ -167,7 +167,7 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 // Kind 3 is what the three-argument constructor builds: first is the reply, second
                 // the call and third the throwable.
-                MethodRequest methodCall2 = (MethodRequest) this.second;
+                MethodCall methodCall2 = (MethodCall) this.second;
                 String message = ((Throwable) this.third).getMessage();
                 ((Reply) this.first).error(null, "flutter_contacts_error", "Failed to handle " + methodCall2.method + ": " + message);
                 return;
@@ -352,8 +352,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 13:
                 ActivityHost activityHost2 = (ActivityHost) this.second;
-                activityHost2.activity.startActivity((Intent) this.third);
-                activityHost2.reply((Reply) this.first, null);
+                activityHost2.context.startActivity((Intent) this.third);
+                activityHost2.replySuccess((Reply) this.first, null);
                 return;
             case 14:
                 int permissionRequestCode = ((PermissionRequest) this.first).requestCode;
@@ -434,7 +434,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Builds the kind-3 task that reports a failed method call through the reply.
      */
-    public TaskRunnable(Reply reply, MethodRequest methodCall, Throwable th) {
+    public TaskRunnable(Reply reply, MethodCall methodCall, Throwable th) {
         this.kind = 3;
         this.first = reply;
         this.second = methodCall;

@@ -7,11 +7,11 @@ import android.os.Build;
 
 import java.util.Objects;
 
-import collections.EmptyValueSet;
+import collections.EmptySet;
 
 import compat.IntentApi33;
 
-import host.ActivityHost;
+import core.ActivityHost;
 
 import plugin.ActivityResultListener;
 
@@ -55,9 +55,9 @@ public final class ActivityResultDispatcher implements ActivityResultListener {
                         android.net.Uri uri = data.getData();
                         Objects.requireNonNull(uri);
                         String s = String.valueOf(ContentUris.parseId(uri));
-                        intent.deliver(intentCallback, s);
+                        intent.replySuccess(intentCallback, s);
                     } else {
-                        intent.deliver(intentCallback, null);
+                        intent.replySuccess(intentCallback, null);
                     }
                 }
                 return true;
@@ -71,9 +71,9 @@ public final class ActivityResultDispatcher implements ActivityResultListener {
                         android.net.Uri uri = data.getData();
                         Objects.requireNonNull(uri);
                         String s = String.valueOf(ContentUris.parseId(uri));
-                        editor.deliver(editorCallback, s);
+                        editor.replySuccess(editorCallback, s);
                     } else {
-                        editor.deliver(editorCallback, null);
+                        editor.replySuccess(editorCallback, null);
                     }
                 }
                 return true;
@@ -83,11 +83,11 @@ public final class ActivityResultDispatcher implements ActivityResultListener {
                 var propsCallback = props.pendingCallback;
                 if (propsCallback != null) {
                     // The requested properties are taken before being reset to the empty set, so
-                    // the next execute call starts from a clean state while the task still gets
+                    // the next dispatch call starts from a clean state while the task still gets
                     // this request's set.
                     var requested = props.properties;
                     props.pendingCallback = null;
-                    props.properties = EmptyValueSet.INSTANCE;
+                    props.properties = EmptySet.INSTANCE;
                     // On success the callback is handed to the task instead of being answered
                     // here, and the task delivers it once the properties have been read.
                     if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
@@ -104,7 +104,7 @@ public final class ActivityResultDispatcher implements ActivityResultListener {
                                         contactUri,
                                         3));
                     } else {
-                        props.deliver(propsCallback, null);
+                        props.replySuccess(propsCallback, null);
                     }
 
                 }
@@ -127,9 +127,9 @@ public final class ActivityResultDispatcher implements ActivityResultListener {
                                                         "android.intent.extra.ringtone.PICKED_URI");
                         // If no ringtone was picked (the extra is null) the reply is null,
                         // otherwise it is the URI string itself, not an ID.
-                        ringtone.deliver(ringtoneCallback, uri == null ? null : uri.toString());
+                        ringtone.replySuccess(ringtoneCallback, uri == null ? null : uri.toString());
                     } else {
-                        ringtone.deliver(ringtoneCallback, null);
+                        ringtone.replySuccess(ringtoneCallback, null);
                     }
                 }
                 return true;

@@ -2,7 +2,7 @@ package app.contacts2;
 
 import channel.Reply;
 
-import plugin.MethodCall;
+import channel.MethodCall;
 
 import types.AddressTypes;
 import types.EmailTypes;
@@ -12,9 +12,9 @@ import types.PhoneTypes;
 import types.RelationTypes;
 import types.WebsiteTypes;
 
-import tuples.ValuePair;
+import tuple.Pair;
 
-import collections.MapConversions;
+import collections.MapsKt;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -34,11 +34,11 @@ import app.contacts.TaskRunnable;
 
 import helpers.ContactsHelper;
 
-import contactdata.ContactData;
+import model.ContactData;
 
 import embedding.ActivityHolder;
 
-import host.ActivityHost;
+import core.ActivityHost;
 
 import strings.GroupIdParser;
 
@@ -78,8 +78,8 @@ public final class ContactIntentLauncher extends ActivityHost {
     }
 
     @Override
-    public final void execute(MethodCall call, Reply callback) {
-        // The Activity is started by posting to the handler, so execute itself never starts it
+    public final void dispatch(MethodCall call, Reply callback) {
+        // The Activity is started by posting to the handler, so dispatch itself never starts it
         // directly.
         Handler handler = this.handler;
 
@@ -87,7 +87,7 @@ public final class ContactIntentLauncher extends ActivityHost {
             case 0:
                 // A missing "contact" map still opens an empty add screen, and no "data" extra is
                 // attached.
-                Map<?, ?> mapData = (Map<?, ?>) call.get("contact");
+                Map<?, ?> mapData = (Map<?, ?>) call.argument("contact");
                 ContactData contact;
                 if (mapData != null) {
                     // キーが文字列のエントリだけを使う
@@ -97,12 +97,12 @@ public final class ContactIntentLauncher extends ActivityHost {
                         // Entries whose key is not a String are dropped silently instead of
                         // causing an error.
                         if (key instanceof String) {
-                            list.add(new ValuePair((String) key, entry.getValue()));
+                            list.add(new Pair((String) key, entry.getValue()));
                         }
                     }
                     // The filtered entries are turned back into a map before conversion, so only
                     // string keys reach the contact.
-                    contact = ContactsLegacyHelper.toContact(MapConversions.toMap(list));
+                    contact = ContactsLegacyHelper.contactFromMap(MapsKt.toMap(list));
                 } else {
                     contact = null;
                 }
@@ -408,10 +408,10 @@ public final class ContactIntentLauncher extends ActivityHost {
                 }
                 // This covers both a missing holder and an Activity that has already been
                 // released.
-                fail(callback, "No activity available");
+                replyError(callback, "No activity available");
                 break;
             case 1:
-                Object contactIdObj = call.get("contactId");
+                Object contactIdObj = call.argument("contactId");
                 // A missing "contactId" throws here instead of being answered as invalid, while a
                 // non-numeric string is answered with "Invalid contactId".
                 Objects.requireNonNull(contactIdObj);
@@ -429,17 +429,17 @@ public final class ContactIntentLauncher extends ActivityHost {
                                 return;
                             }
                         }
-                        fail(callback, "No activity available");
+                        replyError(callback, "No activity available");
                         break;
                     }
                 }
-                fail(callback, "Invalid contactId");
+                replyError(callback, "Invalid contactId");
                 break;
             default:
                 if (activityHolder != null) {
                     L_2 activity = (L_2) ((WeakRef) activityHolder).activity;
                     if (activity != null) {
-                        Object typeObj = call.get("type");
+                        Object typeObj = call.argument("type");
                         // The "type" argument is read only after an Activity is confirmed, so
                         // without one the reply is "No activity available" even when "type" is
                         // missing.
@@ -451,7 +451,7 @@ public final class ContactIntentLauncher extends ActivityHost {
                         return;
                     }
                 }
-                fail(callback, "No activity available");
+                replyError(callback, "No activity available");
                 break;
         }
     }

@@ -2,16 +2,16 @@ package app.contacts2;
 
 import channel.Reply;
 
-import plugin.MethodCall;
+import channel.MethodCall;
 
-import host.ActivityHost;
+import core.ActivityHost;
 
 import embedding.ActivityHolder;
 
 import engine.WeakRef;
 
-import collections.CollectionConversions;
-import collections.EmptyValueSet;
+import collections.CollectionsKt;
+import collections.EmptySet;
 
 import android.content.Context;
 import android.os.Handler;
@@ -43,7 +43,7 @@ public final class ContactPropertiesLauncher extends ActivityHost {
     }
 
     @Override
-    public final void execute(MethodCall call, Reply callback) {
+    public final void dispatch(MethodCall call, Reply callback) {
         Handler handler = this.handler;
 
         // pendingCallback and properties are assigned only when an Activity is available, so a
@@ -52,7 +52,7 @@ public final class ContactPropertiesLauncher extends ActivityHost {
             L_2 activity = (L_2) ((WeakRef) activityHolder).activity;
             if (activity != null) {
                 pendingCallback = callback;
-                var value = (List<?>) call.get("properties");
+                var value = (List<?>) call.argument("properties");
                 // 文字列以外の要素は無視する
                 var mapped = value == null
                         ? null
@@ -61,12 +61,12 @@ public final class ContactPropertiesLauncher extends ActivityHost {
                                 .map(v -> (String) v)
                                 .collect(java.util.stream.Collectors.toList());
                 properties = mapped == null
-                        ? EmptyValueSet.INSTANCE
-                        : CollectionConversions.toSet(mapped);
+                        ? EmptySet.INSTANCE
+                        : CollectionsKt.toSet(mapped);
                 handler.post(new ActivityTask(13, activity, this));
                 return;
             }
         }
-        fail(callback, "No activity available");
+        replyError(callback, "No activity available");
     }
 }
