@@ -38,6 +38,8 @@ public final class HostExample {
                 }
             }
             System.out.flush();
+            // Ends here, before the sandbox's teardown logs the device's open databases.
+            System.exit(0);
         }
     }
 }

@@ -90,6 +90,9 @@ public final class ContactQueries {
         if (lookup) {
             readContactRows(resolver, Contacts.CONTENT_URI, "lookup = ?", new String[] {contactId}, properties,
                     thumbnailOnly, null, null, builders);
+        } else if (!contactId.matches("\\d+")) {
+            // contacts/<id> takes only a number: any other id finds no contact
+            return null;
         } else {
             readContactRows(resolver, Uri.withAppendedPath(Contacts.CONTENT_URI, contactId), null, null, properties,
                     thumbnailOnly, null, null, builders);
