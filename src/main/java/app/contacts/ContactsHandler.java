@@ -1014,9 +1014,11 @@ public final class ContactsHandler extends ActivityHost {
                             }
                             String countryIso;
                             String e164Number;
-                            // The SIM country is tried first and the network country second; with
-                            // neither, only the number as given is stored.
-                            if (telephonyManager == null || (countryIso = telephonyManager.getSimCountryIso()) == null) {
+                            // The SIM country is tried first and the network country second (a
+                            // device without a SIM gives an empty SIM country); with neither, only
+                            // the number as given is stored.
+                            if (telephonyManager == null || (countryIso = telephonyManager.getSimCountryIso()) == null
+                                    || countryIso.isEmpty()) {
                                 if (telephonyManager != null) {
                                     countryIso = telephonyManager.getNetworkCountryIso();
                                 } else {
