@@ -5,15 +5,13 @@ import java.io.Flushable;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import timing.SinkTimeout;
-
 public final class RealSink implements Closeable, Flushable {
     public final OutputStream out;
 
     /**
      * The timeout argument is accepted but never stored; only the stream is kept.
      */
-    public RealSink(OutputStream out, SinkTimeout timeout) {
+    public RealSink(OutputStream out, Timeout timeout) {
         this.out = out;
     }
 

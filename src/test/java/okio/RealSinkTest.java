@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import timing.SinkTimeout;
-
 @RunWith(RobolectricTestRunner.class)
 public class RealSinkTest {
     @Test
@@ -24,7 +22,7 @@ public class RealSinkTest {
             @Override public void close() { calls.add("close"); }
             @Override public String toString() { return "out"; }
         };
-        RealSink sink = new RealSink(out, new SinkTimeout());
+        RealSink sink = new RealSink(out, new Timeout());
         sink.flush();
         sink.close();
         assertEquals(List.of("flush", "close"), calls);
