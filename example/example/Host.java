@@ -17,8 +17,6 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
-import androidx.fragment.app.L_2;
-
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
@@ -39,6 +37,8 @@ import app.contacts.ContactsPlugin;
 import channel.MethodCall;
 import channel.Reply;
 
+import embedding.HostActivity;
+
 import engine.WeakRef;
 
 /**
@@ -50,7 +50,7 @@ public final class Host {
     public static final Account WORK = new Account("me@work.example", "com.example.work");
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final L_2 activity;
+    public final HostActivity activity;
     public final ContactsPlugin plugin;
     /** What the host prints, a line each: replies and started activities. */
     public final List<String> printed = new ArrayList<>();
@@ -117,7 +117,7 @@ public final class Host {
         owner.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "Owner");
         resolver.insert(ContactsContract.Data.CONTENT_URI, owner);
 
-        activity = Robolectric.buildActivity(L_2.class).setup().get();
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         plugin = new ContactsPlugin(app);
         plugin.onAttachedToActivity(new WeakRef(activity));
     }

@@ -2,16 +2,15 @@
 // registers result listeners with it.
 package engine;
 
-import androidx.fragment.app.L_2;
-
 import embedding.ActivityHolder;
+import embedding.HostActivity;
 
 import plugin.ActivityResultListener;
 
 public final class WeakRef implements ActivityHolder {
-    public final L_2 activity;
+    public final HostActivity activity;
 
-    public WeakRef(L_2 activity) {
+    public WeakRef(HostActivity activity) {
         this.activity = activity;
     }
 

@@ -3,17 +3,17 @@ package actions;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
-import androidx.fragment.app.L_2;
+import embedding.HostActivity;
 
 import app.contacts2.ContactPropertiesLauncher;
 
 /** Kind 13: starts the system contact picker for the launcher's request code. */
 public final class ActivityTask implements Runnable {
     public final int kind;
-    public final L_2 activity;
+    public final HostActivity activity;
     public final ContactPropertiesLauncher launcher;
 
-    public ActivityTask(int kind, L_2 activity, ContactPropertiesLauncher launcher) {
+    public ActivityTask(int kind, HostActivity activity, ContactPropertiesLauncher launcher) {
         this.kind = kind;
         this.activity = activity;
         this.launcher = launcher;

@@ -3,7 +3,7 @@ package tasks;
 import android.content.Intent;
 import android.media.RingtoneManager;
 
-import androidx.fragment.app.L_2;
+import embedding.HostActivity;
 
 import java.util.Locale;
 
@@ -13,13 +13,13 @@ import channel.MethodCall;
 
 /** Kind 6: starts the system ringtone picker for the type asked, for the launcher's request code. */
 public final class ContactTypeTask implements Runnable {
-    public final L_2 activity;
+    public final HostActivity activity;
     public final ContactIntentLauncher launcher;
     public final String type;
     public final MethodCall call;
     public final int kind;
 
-    public ContactTypeTask(L_2 activity, ContactIntentLauncher launcher, String type, MethodCall call, int kind) {
+    public ContactTypeTask(HostActivity activity, ContactIntentLauncher launcher, String type, MethodCall call, int kind) {
         this.activity = activity;
         this.launcher = launcher;
         this.type = type;

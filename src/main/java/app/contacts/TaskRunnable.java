@@ -23,6 +23,7 @@ import appinfo.PluginConstants;
 
 import messaging.MessagingHost;
 
+import emoji.DefaultEmojiCompatConfig;
 import emoji.EmojiCompatState;
 import emoji.EmojiFontRequest;
 import emoji.EmojiHost;
@@ -54,13 +55,10 @@ import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import androidx.fragment.app.D0_2;
+import androidx.fragment.app.DefaultSpecialEffectsController;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.r0_2;
-import androidx.fragment.app.w0_2;
+import androidx.fragment.app.SpecialEffectsController;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
@@ -76,7 +74,6 @@ import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Logger;
 
-import authuser.FirebaseAuthResult;
 import authuser.FirebaseUserHolder;
 
 import authimpl.FirebaseAppHolder;
@@ -197,7 +194,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // Tasks.await blocks this thread until the token task finishes, so this kind
                     // must not run on the main thread.
-                    resultCallback.success(ContactsHelper.fromTokenResult((FirebaseAuthResult) Tasks.await(FirebaseAuth.getInstance(FirebaseAppHandle.of(((FirebaseAppHolder) userHolder).appHandle)).h(userHolder, forceRefresh.booleanValue()))));
+                    resultCallback.success(ContactsHelper.fromTokenResult(Tasks.await(FirebaseAuth.getInstance(FirebaseAppHandle.of(((FirebaseAppHolder) userHolder).appHandle)).getIdToken(userHolder, forceRefresh.booleanValue()))));
                     return;
                 } catch (Exception e) {
                     resultCallback.error(AuthErrors.fromException(e));
@@ -255,11 +252,11 @@ public final class TaskRunnable implements Runnable {
                     // A missing "enabled" argument throws NullPointerException, which is caught
                     // and sent to the task as an exception.
                     Objects.requireNonNull(enabled);
-                    messaging.h(((Boolean) enabled).booleanValue());
+                    messaging.setAutoInitEnabled(((Boolean) enabled).booleanValue());
                     AbstractMap fixedMap = new FixedMap(0);
                     // The value returned is read back after it was set, not taken from the
                     // argument.
-                    fixedMap.put("isAutoInitEnabled", messaging.e.b());
+                    fixedMap.put("isAutoInitEnabled", messaging.autoInit.isEnabled());
                     taskCompletionSource3.setResult(fixedMap);
                     return;
                 } catch (Exception e) {
@@ -272,7 +269,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // A null request means no font provider exists, and that is handled as a
                     // failure by the catch block.
-                    EmojiFontRequest fontRequest = android.support.v4.media.session.a_2.o(((EmojiHost) this.second).context);
+                    EmojiFontRequest fontRequest = DefaultEmojiCompatConfig.create(((EmojiHost) this.second).context);
                     if (fontRequest != null) {
                         EmojiCompatState emojiCompatState = (EmojiCompatState) fontRequest.state;
                         // The executor is swapped in while holding the state's lock, before
@@ -364,25 +361,24 @@ public final class TaskRunnable implements Runnable {
             case 15:
                 ViewGroup viewGroup = (ViewGroup) this.second;
                 NullChecks.checkNotNullParameter(viewGroup, "$container");
-                e_2 effect = (e_2) this.first;
+                DefaultSpecialEffectsController.AnimationEffect effect = (DefaultSpecialEffectsController.AnimationEffect) this.first;
                 NullChecks.checkNotNullParameter(effect, "this$0");
                 // The view transition on the container ends before the effect is reported as
                 // finished, so the view has already left the transition when completion is
                 // signalled.
                 viewGroup.endViewTransition((View) this.third);
-                effect.c.a.c(effect);
+                effect.animationInfo.operation.completeEffect(effect);
                 return;
             case 16:
-                n_2 transitionEffect = (n_2) this.first;
+                DefaultSpecialEffectsController.TransitionEffect transitionEffect = (DefaultSpecialEffectsController.TransitionEffect) this.first;
                 NullChecks.checkNotNullParameter(transitionEffect, "this$0");
-                Fragment inFragment = ((D0_2) this.second).c;
-                Fragment outFragment = ((D0_2) this.third).c;
-                w0_2 transitionImpl = r0_2.a;
+                Fragment inFragment = ((SpecialEffectsController.Operation) this.second).fragment;
+                Fragment outFragment = ((SpecialEffectsController.Operation) this.third).fragment;
                 NullChecks.checkNotNullParameter(inFragment, "inFragment");
                 NullChecks.checkNotNullParameter(outFragment, "outFragment");
-                // When o is set, the outgoing fragment's callback is read; otherwise the incoming
-                // fragment's callback is read.
-                if (transitionEffect.o) {
+                // When isPop is set, the outgoing fragment's callback is read; otherwise the
+                // incoming fragment's callback is read.
+                if (transitionEffect.isPop) {
                     outFragment.getEnterTransitionCallback();
                     return;
                 } else {

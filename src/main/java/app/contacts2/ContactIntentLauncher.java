@@ -23,8 +23,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.provider.ContactsContract;
 
-import androidx.fragment.app.L_2;
-
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Objects;
@@ -37,6 +35,7 @@ import helpers.ContactsHelper;
 import model.ContactData;
 
 import embedding.ActivityHolder;
+import embedding.HostActivity;
 
 import core.ActivityHost;
 
@@ -397,7 +396,7 @@ public final class ContactIntentLauncher extends ActivityHost {
                 }
 
                 if (activityHolder != null) {
-                    L_2 activity = (L_2) ((WeakRef) activityHolder).activity;
+                    HostActivity activity = ((WeakRef) activityHolder).activity;
                     if (activity != null) {
                         // pendingCallback is set only just before posting, so failures never leave
                         // a stale callback for the dispatcher.
@@ -422,7 +421,7 @@ public final class ContactIntentLauncher extends ActivityHost {
                     var lookupUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
                     if (lookupUri != null) {
                         if (activityHolder != null) {
-                            L_2 activity = (L_2) ((WeakRef) activityHolder).activity;
+                            HostActivity activity = ((WeakRef) activityHolder).activity;
                             if (activity != null) {
                                 pendingCallback = callback;
                                 handler.post(new TaskRunnable(activity, lookupUri, this, 12));
@@ -437,7 +436,7 @@ public final class ContactIntentLauncher extends ActivityHost {
                 break;
             default:
                 if (activityHolder != null) {
-                    L_2 activity = (L_2) ((WeakRef) activityHolder).activity;
+                    HostActivity activity = ((WeakRef) activityHolder).activity;
                     if (activity != null) {
                         Object typeObj = call.argument("type");
                         // The "type" argument is read only after an Activity is confirmed, so

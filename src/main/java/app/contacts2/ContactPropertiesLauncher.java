@@ -7,6 +7,7 @@ import channel.MethodCall;
 import core.ActivityHost;
 
 import embedding.ActivityHolder;
+import embedding.HostActivity;
 
 import engine.WeakRef;
 
@@ -15,8 +16,6 @@ import collections.EmptySet;
 
 import android.content.Context;
 import android.os.Handler;
-
-import androidx.fragment.app.L_2;
 
 import java.util.List;
 import java.util.Set;
@@ -49,7 +48,7 @@ public final class ContactPropertiesLauncher extends ActivityHost {
         // pendingCallback and properties are assigned only when an Activity is available, so a
         // failed call changes neither.
         if (activityHolder != null) {
-            L_2 activity = (L_2) ((WeakRef) activityHolder).activity;
+            HostActivity activity = ((WeakRef) activityHolder).activity;
             if (activity != null) {
                 pendingCallback = callback;
                 var value = (List<?>) call.argument("properties");

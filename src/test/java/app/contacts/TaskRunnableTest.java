@@ -18,11 +18,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.D0_2;
+import androidx.fragment.app.DefaultSpecialEffectsController;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SpecialEffectsController;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -214,8 +213,8 @@ public class TaskRunnableTest {
         container.addView(view);
         container.startViewTransition(view);
         container.removeView(view);
-        D0_2 operation = new D0_2(new Fragment());
-        e_2 effect = new e_2(operation);
+        SpecialEffectsController.Operation operation = new SpecialEffectsController.Operation(new Fragment());
+        DefaultSpecialEffectsController.AnimationEffect effect = new DefaultSpecialEffectsController.AnimationEffect(operation);
         new TaskRunnable(container, view, effect, 15).run();
         assertNull(view.getParent());
         assertEquals(List.of(effect), operation.finishedEffects);
@@ -225,10 +224,12 @@ public class TaskRunnableTest {
     public void kind16ReadsOutgoingCallbackWhenFlagSetElseIncoming() {
         Fragment in = new Fragment();
         Fragment out = new Fragment();
-        new TaskRunnable(new D0_2(in), new D0_2(out), new n_2(true), 16).run();
+        new TaskRunnable(new SpecialEffectsController.Operation(in), new SpecialEffectsController.Operation(out),
+                new DefaultSpecialEffectsController.TransitionEffect(true), 16).run();
         assertEquals(0, in.enterCallbackReads);
         assertEquals(1, out.enterCallbackReads);
-        new TaskRunnable(new D0_2(in), new D0_2(out), new n_2(false), 16).run();
+        new TaskRunnable(new SpecialEffectsController.Operation(in), new SpecialEffectsController.Operation(out),
+                new DefaultSpecialEffectsController.TransitionEffect(false), 16).run();
         assertEquals(1, in.enterCallbackReads);
     }
 

@@ -17,7 +17,7 @@ public final class FirebaseAuth {
     }
 
     /** Gets the user's ID token; with no service to ask, forceRefresh changes nothing. */
-    public Task<FirebaseAuthResult> h(FirebaseUserHolder user, boolean forceRefresh) {
+    public Task<FirebaseAuthResult> getIdToken(FirebaseUserHolder user, boolean forceRefresh) {
         return Tasks.forResult(user.idToken);
     }
 }

@@ -1,10 +1,10 @@
-// Stands in for the messaging service; only its auto-init setting is kept (h sets it, e.b() reads it).
+// Stands in for the messaging service; only its auto-init setting is kept.
 package com.google.firebase.messaging;
 
 public final class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    public final AutoInit e = new AutoInit();
+    public final AutoInit autoInit = new AutoInit();
 
     private FirebaseMessaging() {}
 
@@ -12,14 +12,14 @@ public final class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public void h(boolean enabled) {
-        this.e.enabled = enabled;
+    public void setAutoInitEnabled(boolean enabled) {
+        this.autoInit.enabled = enabled;
     }
 
     public static final class AutoInit {
         public volatile boolean enabled = true;
 
-        public boolean b() {
+        public boolean isEnabled() {
             return this.enabled;
         }
     }

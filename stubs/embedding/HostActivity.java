@@ -1,15 +1,17 @@
 // Stand-in for the host engine's activity: it hands each activity result to the listeners that
 // the plug-ins registered, until one of them takes it.
-package androidx.fragment.app;
+package embedding;
 
 import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import plugin.ActivityResultListener;
 
-public class L_2 extends FragmentActivity {
+public class HostActivity extends FragmentActivity {
     public final List<ActivityResultListener> resultListeners = new CopyOnWriteArrayList<>();
 
     @Override
