@@ -20,7 +20,6 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Profile;
 import android.provider.ContactsContract.RawContacts;
-import android.support.v4.media.session.ContactsLegacyHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,6 +40,8 @@ import builder.ContactBuilder;
 import collections.CollectionsKt;
 
 import core.CursorUtils;
+
+import helpers.ContactsLegacyHelper;
 
 import model.ContactAddress;
 import model.ContactData;

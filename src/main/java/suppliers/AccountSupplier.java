@@ -1,9 +1,10 @@
 package suppliers;
 
 import android.content.ContentResolver;
-import android.support.v4.media.session.ContactsLegacyHelper;
 
 import account.AccountKey;
+
+import helpers.ContactsLegacyHelper;
 
 /** Kind 1 hands on the account it was given; kind 2 looks up the resolver's default account. */
 public final class AccountSupplier {

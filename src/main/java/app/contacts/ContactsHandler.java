@@ -28,6 +28,7 @@ import functions.JoinTransform;
 import group.GroupData;
 
 import helpers.ContactsHelper;
+import helpers.ContactsLegacyHelper;
 
 import model.ContactData;
 import model.ContactMetadata;
@@ -36,6 +37,7 @@ import mutable.ArrayListBuilder;
 import mutable.ContactPropertyFilter;
 
 import strings.GroupIdParser;
+import strings.StringUtils;
 
 import query.ContactFieldLoader;
 import query.ContactProperties;
@@ -52,8 +54,6 @@ import suppliers.AccountSupplier;
 import transforms.GroupJoinTransform;
 
 import tuple.Pair;
-
-import io.flutter.view.StringUtils;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -75,7 +75,6 @@ import android.os.RemoteException;
 import android.provider.BlockedNumberContract;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Groups;
-import android.support.v4.media.session.ContactsLegacyHelper;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 

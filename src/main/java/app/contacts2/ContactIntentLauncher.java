@@ -31,6 +31,7 @@ import java.util.concurrent.ExecutorService;
 import app.contacts.TaskRunnable;
 
 import helpers.ContactsHelper;
+import helpers.ContactsLegacyHelper;
 
 import model.ContactData;
 
@@ -42,8 +43,6 @@ import core.ActivityHost;
 import strings.GroupIdParser;
 
 import engine.WeakRef;
-
-import android.support.v4.media.session.ContactsLegacyHelper;
 
 import tasks.ContactTypeTask;
 

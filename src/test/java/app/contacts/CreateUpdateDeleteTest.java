@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.support.v4.media.session.ContactsLegacyHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import example.Host;
+
+import helpers.ContactsLegacyHelper;
 
 /** Creating, deleting and updating contacts (operations 9-12, 15 and 16). */
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package io.flutter.view;
+package strings;
 
 public final class StringUtils {
     private StringUtils() {}
