@@ -1,13 +1,10 @@
-// Stands in for the core plug-in: its static cache, and the conversion of an app's options to a message.
+// Stands in for the core plug-in: the conversion of an app's options to a message.
 package appinfo;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class PluginConstants {
-    public static final HashMap<String, Object> cache = new HashMap<>();
-
     public static AppInfo toAppInfo(Map<String, String> options) {
         return new AppInfo(new LinkedHashMap<>(options));
     }

@@ -271,7 +271,7 @@ public class ContactsHelper {
                 for (ContactPhone phone : contact.phones) {
                     ContentValues values = newRow(mimeType);
                     values.put(Phone.NUMBER, phone.value);
-                    putType(values, PhoneTypes.INSTANCE.resolve(phone.type.code, phone.type.label), 0);
+                    putType(values, PhoneTypes.INSTANCE.resolve(phone.type.code, phone.type.label), Phone.TYPE_CUSTOM);
                     rows.add(values);
                 }
                 break;
@@ -279,7 +279,7 @@ public class ContactsHelper {
                 for (ContactEmail email : contact.emails) {
                     ContentValues values = newRow(mimeType);
                     values.put(Email.ADDRESS, email.value);
-                    putType(values, EmailTypes.INSTANCE.resolve(email.type.code, email.type.label), 0);
+                    putType(values, EmailTypes.INSTANCE.resolve(email.type.code, email.type.label), Email.TYPE_CUSTOM);
                     rows.add(values);
                 }
                 break;
@@ -346,7 +346,7 @@ public class ContactsHelper {
                             : String.format(Locale.ROOT, "--%02d-%02d", event.month, event.day);
                     ContentValues values = newRow(mimeType);
                     values.put(Event.START_DATE, date);
-                    putType(values, EventTypes.INSTANCE.resolve(event.type.code, event.type.label), 0);
+                    putType(values, EventTypes.INSTANCE.resolve(event.type.code, event.type.label), Event.TYPE_CUSTOM);
                     rows.add(values);
                 }
                 break;
@@ -354,7 +354,8 @@ public class ContactsHelper {
                 for (ContactRelation relation : contact.relations) {
                     ContentValues values = newRow(mimeType);
                     values.put(Relation.NAME, relation.name);
-                    putType(values, RelationTypes.INSTANCE.resolve(relation.type.code, relation.type.label), 0);
+                    putType(values, RelationTypes.INSTANCE.resolve(relation.type.code, relation.type.label),
+                            Relation.TYPE_CUSTOM);
                     rows.add(values);
                 }
                 break;

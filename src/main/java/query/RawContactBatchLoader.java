@@ -10,7 +10,7 @@ public final class RawContactBatchLoader {
     private final ContentResolver resolver;
     private final LinkedHashMap rawIdsByContact;
 
-    // kind: the first commit passes 1, the only kind there is
+    // kind: ContactsHandler passes 1, the only kind there is
     public RawContactBatchLoader(ContentResolver resolver, LinkedHashMap rawIdsByContact, int kind) {
         this.resolver = resolver;
         this.rawIdsByContact = rawIdsByContact;

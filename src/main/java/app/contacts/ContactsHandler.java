@@ -285,7 +285,6 @@ public final class ContactsHandler extends ActivityHost {
         if (accName != null && accName.length() != 0 && accType != null && accType.length() != 0) {
             groupAccountKey = new AccountKey(accType, accName);
         }
-        Context context = this.context;
         if (groupAccountKey == null) {
             ContentResolver contentResolver = context.getContentResolver();
             groupAccountKey = ContactsLegacyHelper.getDefaultAccount(contentResolver);
@@ -318,7 +317,7 @@ public final class ContactsHandler extends ActivityHost {
     /** Get groups for specified accounts, optionally with contact count per group. */
     private final void getGroupsForAccounts(MethodCall call, Reply reply) throws IOException {
         // Parse accounts from call arguments
-        List<Map<String, Object>> accounts2;
+        List<Map<String, Object>> accountMaps;
         List accountsList = (List) call.argument("accounts");
         if (accountsList != null) {
             List<Map<String, Object>> accounts = new ArrayList<>();
@@ -328,15 +327,15 @@ public final class ContactsHandler extends ActivityHost {
                     accounts.add(account);
                 }
             }
-            accounts2 = accounts;
+            accountMaps = accounts;
         } else {
-            accounts2 = null;
+            accountMaps = null;
         }
 
         List<AccountKey> accountKeys = null;
-        if (accounts2 != null) {
+        if (accountMaps != null) {
             accountKeys = new ArrayList<>();
-            for (Map<String, Object> account : accounts2) {
+            for (Map<String, Object> account : accountMaps) {
                 String accName = account != null && account.get("name") instanceof String
                         ? (String) account.get("name")
                         : null;
@@ -608,8 +607,8 @@ public final class ContactsHandler extends ActivityHost {
     private final void openAppSettings(MethodCall call, Reply reply) {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        // FLAG_ACTIVITY_NEW_TASK, required to start an activity from a non-activity context.
-        intent.addFlags(268435456);
+        // Required to start an activity from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         handler.post(new TaskRunnable(this, intent, reply, 13));
     }
 
@@ -712,7 +711,6 @@ public final class ContactsHandler extends ActivityHost {
             }
         }
         boolean withMetadata = ContactsLegacyHelper.booleanArgument(call, "withMetadata", false);
-        Context context = this.context;
         RingtoneManager manager = new RingtoneManager(context);
         manager.setType(ringtoneType);
         ArrayList ringtones = new ArrayList<>();
@@ -806,13 +804,11 @@ public final class ContactsHandler extends ActivityHost {
                 }
 
                 // Batch lookup of contact IDs for all raw contacts
-                boolean empty = rawContactIds.isEmpty();
-                Map emptyMap = EmptyMap.INSTANCE;
                 int missingCount;
                 Map rawToContactId;
-                if (empty) {
+                if (rawContactIds.isEmpty()) {
                     missingCount = 0;
-                    rawToContactId = emptyMap;
+                    rawToContactId = EmptyMap.INSTANCE;
                 } else {
                     Uri uri = ContactsContract.RawContacts.CONTENT_URI;
                     String[] projection = {"_id", "contact_id"};
@@ -860,7 +856,7 @@ public final class ContactsHandler extends ActivityHost {
                         cursor.close();
                     }
                     if (rawToContactId == null) {
-                        rawToContactId = emptyMap;
+                        rawToContactId = EmptyMap.INSTANCE;
                     }
                 }
 
@@ -952,9 +948,7 @@ public final class ContactsHandler extends ActivityHost {
     @Override
     public final void dispatch(MethodCall call, Reply reply) throws OperationApplicationException, RemoteException, IOException {
         try {
-            EmptyList emptyList = EmptyList.INSTANCE;
             Set properties = EmptySet.INSTANCE;
-            Context context = this.context;
             switch (operation) {
                 case 0:
                     {
@@ -962,9 +956,7 @@ public final class ContactsHandler extends ActivityHost {
                         Account[] accounts = AccountManager.get(context).getAccounts();
                         ArrayList accountKeys = new ArrayList<>(accounts.length);
                         for (Account account : accounts) {
-                            String type = account.type;
-                            String name = account.name;
-                            accountKeys.add(new AccountKey(type, name));
+                            accountKeys.add(new AccountKey(account.type, account.name));
                         }
                         ArrayList result = new ArrayList<>(IterablesKt.collectionSizeOrDefault(accountKeys));
                         for (AccountKey accountKey : (ArrayList<AccountKey>) accountKeys) {
@@ -982,11 +974,11 @@ public final class ContactsHandler extends ActivityHost {
                     }
                 case 2:
                     // The set-default-account action requires API 33.
-                    if (Build.VERSION.SDK_INT < 33) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                         replyError(reply, "Only available on Android 13+ (API 33+)");
                     } else {
                         Intent setDefaultAccountIntent = new Intent("android.provider.action.SET_DEFAULT_ACCOUNT");
-                        setDefaultAccountIntent.addFlags(268435456);
+                        setDefaultAccountIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.handler.post(new TaskRunnable(this, setDefaultAccountIntent, reply, 0));
                     }
                     return;
@@ -1053,7 +1045,7 @@ public final class ContactsHandler extends ActivityHost {
                             try {
                                 Iterable rows;
                                 if (!cursor.moveToFirst()) {
-                                    rows = emptyList;
+                                    rows = EmptyList.INSTANCE;
                                 } else {
                                     ArrayListBuilder entries = ContactsHelper.newListBuilder();
                                     do {
@@ -1088,7 +1080,7 @@ public final class ContactsHandler extends ActivityHost {
                             blockedNumbersList = null;
                         }
                         if (blockedNumbersList == null) {
-                            blockedNumbersList = emptyList;
+                            blockedNumbersList = EmptyList.INSTANCE;
                         }
                         ArrayList result = new ArrayList<>(IterablesKt.collectionSizeOrDefault(blockedNumbersList));
                         for (PhoneBlockEntry entry : (Iterable<PhoneBlockEntry>) blockedNumbersList) {
@@ -1114,7 +1106,7 @@ public final class ContactsHandler extends ActivityHost {
                 case 7:
                     {
                         Intent intent = new Intent("android.settings.MANAGE_DEFAULT_APPS_SETTINGS");
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.handler.post(new TaskRunnable(this, intent, reply, 1));
                         return;
                     }
@@ -1267,11 +1259,10 @@ public final class ContactsHandler extends ActivityHost {
                         Uri rawContactUri = ((ContentProviderResult) BatchApplier.applyAll(contentResolver, operations).get(0)).uri;
                         Objects.requireNonNull(rawContactUri);
                         long rawContactId = ContentUris.parseId(rawContactUri);
-                        ContentResolver queryResolver = context.getContentResolver();
                         Uri uri = ContactsContract.RawContacts.CONTENT_URI;
                         String[] projection = {"contact_id"};
                         selectionArgs[0] = String.valueOf(rawContactId);
-                        Cursor cursor = queryResolver.query(uri, projection, "_id = ?", selectionArgs, null);
+                        Cursor cursor = contentResolver.query(uri, projection, "_id = ?", selectionArgs, null);
                         Long contactId;
                         if (cursor != null) {
                             try {
@@ -1292,11 +1283,10 @@ public final class ContactsHandler extends ActivityHost {
                             long contactIdValue = contactId;
                             ContentProviderOperation op = ContactsHelper.buildContactOptionsOperation(contactIdValue, contact);
                             if (op != null) {
-                                ContentResolver batchResolver = context.getContentResolver();
                                 List singleOperation = ContactsHelper.listOf(op);
                                 if (!singleOperation.isEmpty()) {
                                     for (List batch : (ArrayList<List>) CollectionsKt.windowed(singleOperation, 200, 200)) {
-                                        batchResolver.applyBatch("com.android.contacts", new ArrayList<>(batch));
+                                        contentResolver.applyBatch("com.android.contacts", new ArrayList<>(batch));
                                     }
                                 }
                             }
@@ -1310,8 +1300,7 @@ public final class ContactsHandler extends ActivityHost {
                                 }
                             }
                             if (photoBytes != null) {
-                                ContentResolver photoResolver = context.getContentResolver();
-                                AssetFileDescriptor descriptor = photoResolver.openAssetFileDescriptor(Uri.withAppendedPath(
+                                AssetFileDescriptor descriptor = contentResolver.openAssetFileDescriptor(Uri.withAppendedPath(
                                         ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactId),
                                         "display_photo"), "rw");
                                 if (descriptor != null) {
@@ -1512,7 +1501,7 @@ public final class ContactsHandler extends ActivityHost {
                                 int otherCount = contactList.size() - 1;
                                 List otherContacts;
                                 if (otherCount <= 0) {
-                                    otherContacts = emptyList;
+                                    otherContacts = EmptyList.INSTANCE;
                                 } else if (otherCount == 1) {
                                     otherContacts = ContactsHelper.listOf(CollectionsKt.last(contactList));
                                 } else {
@@ -1544,10 +1533,9 @@ public final class ContactsHandler extends ActivityHost {
                             Objects.requireNonNull(contentResolver);
 
                             // Raw contact IDs per contact, loaded 900 contacts at a time
-                            boolean empty = contactIds.isEmpty();
                             Map existingContacts = EmptyMap.INSTANCE;
                             Map rawContactIdMap;
-                            if (empty) {
+                            if (contactIds.isEmpty()) {
                                 rawContactIdMap = existingContacts;
                             } else {
                                 LinkedHashMap rawIdsByContact = new LinkedHashMap<>();
@@ -1727,8 +1715,7 @@ public final class ContactsHandler extends ActivityHost {
                         // A non-numeric group ID is rejected before any delete.
                         Long groupId = GroupIdParser.toLongOrNull((String) groupIdValue);
                         if (groupId != null) {
-                            long id = groupId;
-                            Uri groupUri = ContentUris.withAppendedId(Groups.CONTENT_URI, id);
+                            Uri groupUri = ContentUris.withAppendedId(Groups.CONTENT_URI, groupId);
                             if (context.getContentResolver().delete(groupUri, null, null) == 0) {
                                 replyError(reply, "Group not found or could not be deleted");
                             } else {

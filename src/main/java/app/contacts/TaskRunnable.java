@@ -3,7 +3,6 @@ package app.contacts;
 import channel.Reply;
 
 import channel.Codec;
-import channel.Messenger;
 import channel.MethodCall;
 
 import core.ActivityHost;
@@ -31,7 +30,6 @@ import emoji.EmojiResultListener;
 
 import functions.JoinTransform;
 
-import webview.InstanceRegistry;
 import webview.ReplyCallback;
 import webview.WebViewHost;
 import webview.WebViewWrapper;
@@ -68,7 +66,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry;
 
 import java.util.AbstractMap;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -203,7 +200,6 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 FirebaseAppHandle firebaseAppHandle = (FirebaseAppHandle) this.third;
                 TaskCompletionSource taskCompletionSource2 = (TaskCompletionSource) this.first;
-                HashMap hashMap = PluginConstants.cache;
                 ((PluginConstants) this.second).getClass();
                 try {
                     // Each field read is preceded by its own checkInitialized() call, so a handle
@@ -213,16 +209,15 @@ public final class TaskRunnable implements Runnable {
                     firebaseAppHandle.checkInitialized();
                     AppInfo appInfo = PluginConstants.toAppInfo(firebaseAppHandle.options);
                     firebaseAppHandle.checkInitialized();
-                    AppState appState = (AppState) firebaseAppHandle.state.get();
+                    AppState appState = firebaseAppHandle.state.get();
                     boolean autoInitEnabled;
                     // The flag is read while holding the state object's lock.
                     synchronized (appState) {
                         autoInitEnabled = appState.autoInitEnabled;
                     }
-                    Boolean autoInit = autoInitEnabled;
                     // Blocks until every registered plugin has returned its constants for this
                     // app.
-                    Map map = (Map) Tasks.await(FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseAppHandle));
+                    Map map = Tasks.await(FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseAppHandle));
                     AppInfoBuilder appInfoBuilder = new AppInfoBuilder();
                     // A null name or a null constants map becomes an IllegalStateException; the
                     // catch below passes it on through setException instead of throwing.
@@ -231,7 +226,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     appInfoBuilder.name = name;
                     appInfoBuilder.info = appInfo;
-                    appInfoBuilder.autoInitEnabled = autoInit;
+                    appInfoBuilder.autoInitEnabled = autoInitEnabled;
                     if (map == null) {
                         throw new IllegalStateException("Nonnull field \"pluginConstants\" is null.");
                     }
@@ -271,7 +266,7 @@ public final class TaskRunnable implements Runnable {
                     // failure by the catch block.
                     EmojiFontRequest fontRequest = DefaultEmojiCompatConfig.create(((EmojiHost) this.second).context);
                     if (fontRequest != null) {
-                        EmojiCompatState emojiCompatState = (EmojiCompatState) fontRequest.state;
+                        EmojiCompatState emojiCompatState = fontRequest.state;
                         // The executor is swapped in while holding the state's lock, before
                         // loading begins.
                         synchronized (emojiCompatState.lock) {
@@ -289,7 +284,6 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 9:
-                JoinTransform joinTransform = new JoinTransform(4);
                 WebViewWrapper webViewWrapper = (WebViewWrapper) this.second;
                 WebViewHost webViewHost = webViewWrapper.host;
                 webViewHost.getClass();
@@ -301,20 +295,19 @@ public final class TaskRunnable implements Runnable {
                 pigeonContext.getClass();
                 // If the wrapper is not registered with the instance manager, the error is logged
                 // and no message reaches the Dart side.
-                if (!((InstanceRegistry) pigeonContext.instanceManager).containsInstance(webViewWrapper)) {
+                if (!pigeonContext.instanceManager.containsInstance(webViewWrapper)) {
                     ErrorLogger.report("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "");
                     return;
                 }
                 Codec messageCodec = pigeonContext.codec();
                 // The channel name must match the name the Dart side listens on exactly, or the
                 // callback is never delivered.
-                MessageChannel messageChannel = new MessageChannel((Messenger) pigeonContext.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", messageCodec, null, 3);
+                MessageChannel messageChannel = new MessageChannel(pigeonContext.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", messageCodec, null, 3);
                 // The argument order wrapper, view, request is the order the receiving side
                 // decodes, so changing it breaks that handler.
-                messageChannel.send(ListHelper.asList(new Object[]{webViewWrapper, webView, clientCertRequest}), new ReplyCallback(joinTransform, 6));
+                messageChannel.send(ListHelper.asList(new Object[]{webViewWrapper, webView, clientCertRequest}), new ReplyCallback(new JoinTransform(4), 6));
                 return;
             case 10:
-                JoinTransform joinTransform2 = new JoinTransform(4);
                 WebViewWrapper webViewWrapper2 = (WebViewWrapper) this.second;
                 WebViewHost webViewHost2 = webViewWrapper2.host;
                 webViewHost2.getClass();
@@ -324,15 +317,15 @@ public final class TaskRunnable implements Runnable {
                 NullChecks.checkNotNullParameter(webResourceRequest, "requestArg");
                 PigeonContext pigeonContext2 = webViewHost2.pigeonContext;
                 pigeonContext2.getClass();
-                if (!((InstanceRegistry) pigeonContext2.instanceManager).containsInstance(webViewWrapper2)) {
+                if (!pigeonContext2.instanceManager.containsInstance(webViewWrapper2)) {
                     ErrorLogger.report("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
                     return;
                 }
                 Codec messageCodec2 = pigeonContext2.codec();
                 // Same pattern as kind 9, but for the requestLoading callback, with the argument
                 // named webViewArg.
-                MessageChannel messageChannel2 = new MessageChannel((Messenger) pigeonContext2.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", messageCodec2, null, 3);
-                messageChannel2.send(ListHelper.asList(new Object[]{webViewWrapper2, webView2, webResourceRequest}), new ReplyCallback(joinTransform2, 7));
+                MessageChannel messageChannel2 = new MessageChannel(pigeonContext2.binaryMessenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", messageCodec2, null, 3);
+                messageChannel2.send(ListHelper.asList(new Object[]{webViewWrapper2, webView2, webResourceRequest}), new ReplyCallback(new JoinTransform(4), 7));
                 return;
             case 11:
                 // The launcher's request code travels with the intent so that the result can be

@@ -120,7 +120,7 @@ public final class ActivityResultDispatcher implements ActivityResultListener {
                     // accessor.
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         android.net.Uri uri =
-                                Build.VERSION.SDK_INT >= 33
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                                         ? (android.net.Uri) IntentApi33.getPickedUri(data)
                                         : (android.net.Uri)
                                                 data.getParcelableExtra(

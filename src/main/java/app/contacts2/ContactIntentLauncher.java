@@ -20,7 +20,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
@@ -79,8 +78,6 @@ public final class ContactIntentLauncher extends ActivityHost {
     public final void dispatch(MethodCall call, Reply callback) {
         // The Activity is started by posting to the handler, so dispatch itself never starts it
         // directly.
-        Handler handler = this.handler;
-
         switch (mode) {
             case 0:
                 // A missing "contact" map still opens an empty add screen, and no "data" extra is
@@ -167,13 +164,13 @@ public final class ContactIntentLauncher extends ActivityHost {
                                 ContactsContract.Data.MIMETYPE,
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
                         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, item.value);
-                        // The last argument differs by kind: phones, emails and relations pass 0,
-                        // while addresses and websites pass null.
+                        // The last argument differs by kind: phones, emails and relations pass their
+                        // custom type, while addresses and websites pass null.
                         ContactsHelper.putTypeAndLabel(
                                 values,
                                 ((Number) pair.first).intValue(),
                                 (String) pair.second,
-                                0);
+                                ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
                         data.add(values);
                     }
 
@@ -190,7 +187,7 @@ public final class ContactIntentLauncher extends ActivityHost {
                                 values,
                                 ((Number) pair.first).intValue(),
                                 (String) pair.second,
-                                0);
+                                ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM);
                         data.add(values);
                     }
 
@@ -371,7 +368,7 @@ public final class ContactIntentLauncher extends ActivityHost {
                                 values,
                                 ((Number) pair.first).intValue(),
                                 (String) pair.second,
-                                0);
+                                ContactsContract.CommonDataKinds.Relation.TYPE_CUSTOM);
                         data.add(values);
                     }
 

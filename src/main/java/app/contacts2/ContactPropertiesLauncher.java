@@ -15,7 +15,6 @@ import collections.CollectionsKt;
 import collections.EmptySet;
 
 import android.content.Context;
-import android.os.Handler;
 
 import java.util.List;
 import java.util.Set;
@@ -43,8 +42,6 @@ public final class ContactPropertiesLauncher extends ActivityHost {
 
     @Override
     public final void dispatch(MethodCall call, Reply callback) {
-        Handler handler = this.handler;
-
         // pendingCallback and properties are assigned only when an Activity is available, so a
         // failed call changes neither.
         if (activityHolder != null) {
