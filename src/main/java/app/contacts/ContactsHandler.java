@@ -36,8 +36,8 @@ import model.ContactMetadata;
 import mutable.ArrayListBuilder;
 import mutable.ContactPropertyFilter;
 
-import strings.GroupIdParser;
 import strings.StringUtils;
+import strings.StringsKt;
 
 import query.ContactFieldLoader;
 import query.ContactProperties;
@@ -1713,7 +1713,7 @@ public final class ContactsHandler extends ActivityHost {
                         Object groupIdValue = call.argument("groupId");
                         Objects.requireNonNull(groupIdValue);
                         // A non-numeric group ID is rejected before any delete.
-                        Long groupId = GroupIdParser.toLongOrNull((String) groupIdValue);
+                        Long groupId = StringsKt.toLongOrNull((String) groupIdValue);
                         if (groupId != null) {
                             Uri groupUri = ContentUris.withAppendedId(Groups.CONTENT_URI, groupId);
                             if (context.getContentResolver().delete(groupUri, null, null) == 0) {

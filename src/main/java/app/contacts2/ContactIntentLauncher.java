@@ -39,7 +39,7 @@ import embedding.HostActivity;
 
 import core.ActivityHost;
 
-import strings.GroupIdParser;
+import strings.StringsKt;
 
 import engine.WeakRef;
 
@@ -194,14 +194,14 @@ public final class ContactIntentLauncher extends ActivityHost {
                     for (var address : contact.addresses) {
                         // いずれかの項目が空白でない住所だけを追加する
                         boolean hasValue =
-                                (address.formatted != null && !GroupIdParser.isBlank(address.formatted))
-                                        || (address.street != null && !GroupIdParser.isBlank(address.street))
-                                        || (address.poBox != null && !GroupIdParser.isBlank(address.poBox))
-                                        || (address.neighborhood != null && !GroupIdParser.isBlank(address.neighborhood))
-                                        || (address.city != null && !GroupIdParser.isBlank(address.city))
-                                        || (address.region != null && !GroupIdParser.isBlank(address.region))
-                                        || (address.postalCode != null && !GroupIdParser.isBlank(address.postalCode))
-                                        || (address.country != null && !GroupIdParser.isBlank(address.country));
+                                (address.formatted != null && !StringsKt.isBlank(address.formatted))
+                                        || (address.street != null && !StringsKt.isBlank(address.street))
+                                        || (address.poBox != null && !StringsKt.isBlank(address.poBox))
+                                        || (address.neighborhood != null && !StringsKt.isBlank(address.neighborhood))
+                                        || (address.city != null && !StringsKt.isBlank(address.city))
+                                        || (address.region != null && !StringsKt.isBlank(address.region))
+                                        || (address.postalCode != null && !StringsKt.isBlank(address.postalCode))
+                                        || (address.country != null && !StringsKt.isBlank(address.country));
                         if (!hasValue) continue;
 
                         var pair =
@@ -411,7 +411,7 @@ public final class ContactIntentLauncher extends ActivityHost {
                 // non-numeric string is answered with "Invalid contactId".
                 Objects.requireNonNull(contactIdObj);
                 String contactId = (String) contactIdObj;
-                Number parsed = GroupIdParser.toLongOrNull(contactId);
+                Number parsed = StringsKt.toLongOrNull(contactId);
                 if (parsed != null) {
                     long id = parsed.longValue();
                     var lookupUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);

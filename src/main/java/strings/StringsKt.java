@@ -1,7 +1,7 @@
 package strings;
 
-public final class GroupIdParser {
-    private GroupIdParser() {}
+public final class StringsKt {
+    private StringsKt() {}
 
     public static boolean isBlank(String value) {
         return value.isBlank();
