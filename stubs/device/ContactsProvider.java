@@ -52,21 +52,21 @@ public class ContactsProvider extends ContentProvider {
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        String a = ContactsContract.AUTHORITY;
-        MATCHER.addURI(a, "raw_contacts", RAW_CONTACTS);
-        MATCHER.addURI(a, "raw_contacts/#", RAW_CONTACT_ID);
-        MATCHER.addURI(a, "raw_contacts/#/display_photo", RAW_CONTACT_DISPLAY_PHOTO);
-        MATCHER.addURI(a, "data", DATA);
-        MATCHER.addURI(a, "data/#", DATA_ID);
-        MATCHER.addURI(a, "contacts", CONTACTS);
-        MATCHER.addURI(a, "contacts/#", CONTACT_ID);
-        MATCHER.addURI(a, "contacts/#/photo", CONTACT_PHOTO);
-        MATCHER.addURI(a, "contacts/#/display_photo", CONTACT_DISPLAY_PHOTO);
-        MATCHER.addURI(a, "groups", GROUPS);
-        MATCHER.addURI(a, "groups/#", GROUP_ID);
-        MATCHER.addURI(a, "profile", PROFILE);
-        MATCHER.addURI(a, "profile/raw_contacts", PROFILE_RAW_CONTACTS);
-        MATCHER.addURI(a, "display_photo/#", DISPLAY_PHOTO);
+        String authority = ContactsContract.AUTHORITY;
+        MATCHER.addURI(authority, "raw_contacts", RAW_CONTACTS);
+        MATCHER.addURI(authority, "raw_contacts/#", RAW_CONTACT_ID);
+        MATCHER.addURI(authority, "raw_contacts/#/display_photo", RAW_CONTACT_DISPLAY_PHOTO);
+        MATCHER.addURI(authority, "data", DATA);
+        MATCHER.addURI(authority, "data/#", DATA_ID);
+        MATCHER.addURI(authority, "contacts", CONTACTS);
+        MATCHER.addURI(authority, "contacts/#", CONTACT_ID);
+        MATCHER.addURI(authority, "contacts/#/photo", CONTACT_PHOTO);
+        MATCHER.addURI(authority, "contacts/#/display_photo", CONTACT_DISPLAY_PHOTO);
+        MATCHER.addURI(authority, "groups", GROUPS);
+        MATCHER.addURI(authority, "groups/#", GROUP_ID);
+        MATCHER.addURI(authority, "profile", PROFILE);
+        MATCHER.addURI(authority, "profile/raw_contacts", PROFILE_RAW_CONTACTS);
+        MATCHER.addURI(authority, "display_photo/#", DISPLAY_PHOTO);
     }
 
     // The contact's name: the StructuredName row's display name, else its parts joined by spaces.

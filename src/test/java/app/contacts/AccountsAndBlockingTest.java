@@ -1,7 +1,6 @@
 package app.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.List;
 import java.util.Map;
