@@ -42,22 +42,22 @@ public final class ActivityResultDispatcher implements ActivityResultListener {
         // the same request code is still consumed (returns true) but never answers twice.
         switch (mode) {
             case 0:
-                ContactIntentLauncher intent = (ContactIntentLauncher) owner;
+                ContactIntentLauncher inserter = (ContactIntentLauncher) owner;
                 // A mismatched request code returns false so that another listener can take the
                 // result.
-                if (requestCode != intent.requestCode) return false;
-                var intentCallback = intent.pendingCallback;
-                if (intentCallback != null) {
-                    intent.pendingCallback = null;
+                if (requestCode != inserter.requestCode) return false;
+                var inserterCallback = inserter.pendingCallback;
+                if (inserterCallback != null) {
+                    inserter.pendingCallback = null;
                     // Cancellation, a missing Intent or an Intent without a URI are all answered
                     // with null rather than an error.
                     if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                         android.net.Uri uri = data.getData();
                         Objects.requireNonNull(uri);
-                        String s = String.valueOf(ContentUris.parseId(uri));
-                        intent.replySuccess(intentCallback, s);
+                        String contactId = String.valueOf(ContentUris.parseId(uri));
+                        inserter.replySuccess(inserterCallback, contactId);
                     } else {
-                        intent.replySuccess(intentCallback, null);
+                        inserter.replySuccess(inserterCallback, null);
                     }
                 }
                 return true;
@@ -70,8 +70,8 @@ public final class ActivityResultDispatcher implements ActivityResultListener {
                     if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                         android.net.Uri uri = data.getData();
                         Objects.requireNonNull(uri);
-                        String s = String.valueOf(ContentUris.parseId(uri));
-                        editor.replySuccess(editorCallback, s);
+                        String contactId = String.valueOf(ContentUris.parseId(uri));
+                        editor.replySuccess(editorCallback, contactId);
                     } else {
                         editor.replySuccess(editorCallback, null);
                     }
